@@ -1283,8 +1283,8 @@ public static void BltBilinear( int[] dstBuffer, int[] srcBuffer, final int dstX
 					// Bi linear
 					a1 = srcBuffer[srcIndex+bh];
 					b1 = srcBuffer[lr+bh];
-					c1 = srcBuffer[srcIndex+bh];
-					d1 = srcBuffer[srcIndex+bh];
+					c1 = srcBuffer[srcIndexWidth+bh];
+					d1 = srcBuffer[lr+bh+srcIndexWidth-srcIndex];
 
 					dstBuffer[dstRow+px] = 0xFF000000
 						| (wa*(a1&0xFF0000) + wb*(b1&0xFF0000) + wc*(c1&0xFF0000) + wd*(d1&0xFF0000)) >> 24 << 16
