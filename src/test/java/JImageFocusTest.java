@@ -11,6 +11,7 @@ import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,7 +80,7 @@ public class JImageFocusTest {
 
 	static int[] fill(int n,int rgb) {
 		int[] b = new int[n];
-		java.util.Arrays.fill(b,rgb);
+		Arrays.fill(b,rgb);
 		return b;
 	}
 
@@ -135,7 +136,7 @@ public class JImageFocusTest {
 	public void stillImageIsScaledIntoTheArea() throws Exception {
 		// 4x4, red above blue, doubled: bilinear, blended between the rows
 		int[] src = fill(16,BLUE);
-		java.util.Arrays.fill(src,0,8,RED);
+		Arrays.fill(src,0,8,RED);
 		JImageFocus a = behind(8,8,src,4,4);
 		a.ProcessPixelJob();
 		assertRGB(RED,a.m_BackRGBBuffer[0]);
@@ -143,7 +144,7 @@ public class JImageFocusTest {
 		assertRGB(BLUE,a.m_BackRGBBuffer[7*8+7]);
 		// 20x20 into 4x4: box average
 		src = fill(400,BLUE);
-		java.util.Arrays.fill(src,0,200,RED);
+		Arrays.fill(src,0,200,RED);
 		a = behind(4,4,src,20,20);
 		a.ProcessPixelJob();
 		assertRGB(RED,a.m_BackRGBBuffer[0]);
