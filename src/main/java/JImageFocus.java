@@ -26,7 +26,7 @@ public class JImageFocus extends Applet implements MouseListener ,MouseMotionLis
 	int      m_filetype;
 	int      m_SrcRGBBuffer[];
 	int      m_SrcWidth,m_SrcHeight;
-	Thread   thread;
+	volatile Thread   thread;
 	GifDecoder m_GifDecoder;
 	int      m_GifCurrentCount;
     int      m_GIfMaxTime;
@@ -538,6 +538,7 @@ System.out.println("okok");
 		  if (m_bNavigte!=1) return ;
 		  omx=m_MX;omy=m_MY;
 		  w=m_width;h=m_height;
+		  if (m_style==1) h=h-30;
 		  if (nst==1)  //zoom in...
 			{m_Ratio = m_Ratio+0.2;
 			 m_MX = m_OX*m_Ratio;
@@ -1089,24 +1090,24 @@ return match_url(tt,mask);
     {
         int flexDstH = 18;      // 18 bit fixed point source step
         int flexDstV = 18;
-        int dstH = (srcWidth << flexDstH ) / dstWidth;
-        int dstV = (srcHeight << flexDstV) / dstHeight;
+        long dstH = ((long)srcWidth << flexDstH ) / dstWidth;
+        long dstV = ((long)srcHeight << flexDstV) / dstHeight;
 
         int dstPivot = 0;
 
-        int hdstV = 0;
-        int hdstVEnd   = dstV*dstHeight;
+        long hdstV = 0;
+        long hdstVEnd   = dstV*dstHeight;
         
-        int wdstHIndex = 0;
-        int wdstHEnd   = dstH*dstWidth;
+        long wdstHIndex = 0;
+        long wdstHEnd   = dstH*dstWidth;
 
         for(hdstV = 0 ; hdstV < hdstVEnd;hdstV += dstV)
         {
-            int srcRow = (hdstV>>flexDstV)*srcWidth;
+            int srcRow = (int)(hdstV>>flexDstV)*srcWidth;
                
             for(wdstHIndex = 0 ; wdstHIndex < wdstHEnd;wdstHIndex += dstH)
             {
-                dstBuffer[dstPivot++] = srcBuffer[srcRow + (wdstHIndex>>flexDstH)]; 
+                dstBuffer[dstPivot++] = srcBuffer[srcRow + (int)(wdstHIndex>>flexDstH)]; 
             }
             
         }
@@ -1116,8 +1117,8 @@ return match_url(tt,mask);
     {
         int flexDstH = 20;      // 20 bit fixed point, top 4 fraction bits are the weight
         int flexDstV = 20;
-        int dstH = (srcWidth << flexDstH ) / dstWidth;
-        int dstV = (srcHeight << flexDstV) / dstHeight;
+        long dstH = ((long)srcWidth << flexDstH ) / dstWidth;
+        long dstV = ((long)srcHeight << flexDstV) / dstHeight;
  
         int dstPivot = 0;
 
@@ -1127,12 +1128,13 @@ return match_url(tt,mask);
 		int srcIndexWidth = 0;
 		int srcSize   = srcHeight * srcWidth;
 		int lr;
-		int py, px, hdstV, wsrcHIndex;
+		int py, px;
+		long hdstV, wsrcHIndex;
 
         for(py = 0, hdstV = 0 ; py < dstHeight ; py++, hdstV += dstV)
         {
-			srcIndex = (hdstV>>16)>>4;
-			bv  = (hdstV>>16)&0x000F;
+			srcIndex = (int)(hdstV>>16)>>4;
+			bv  = (int)(hdstV>>16)&0x000F;
 			bvv = (16-bv);
 			srcIndex *= srcWidth;
 				lr    = srcIndex+1;
@@ -1144,8 +1146,8 @@ return match_url(tt,mask);
 				
 				for(px = 0, wsrcHIndex = 0 ; px < dstWidth ; px++, wsrcHIndex += dstH)
 				{
-					bh  = (wsrcHIndex>>16)>>4;
-					bhh = (wsrcHIndex>>16)&0x0F;
+					bh  = (int)(wsrcHIndex>>16)>>4;
+					bhh = (int)(wsrcHIndex>>16)&0x0F;
 
 					wa = (16-bhh)*bvv;
 					wb = bhh*bvv;
@@ -1159,8 +1161,8 @@ return match_url(tt,mask);
 					// Bi linear
 					a = srcBuffer[srcIndex+bh];
 					b = srcBuffer[lr+bh];
-					c = srcBuffer[srcIndex+bh];
-					d = srcBuffer[srcIndex+bh];
+					c = srcBuffer[srcIndexWidth+bh];
+					d = srcBuffer[lr+bh+srcIndexWidth-srcIndex];
 
 					dstBuffer[dstPivot++] = 0xFF000000
 						| (wa*(a&0xFF0000) + wb*(b&0xFF0000) + wc*(c&0xFF0000) + wd*(d&0xFF0000)) >> 24 << 16
@@ -1240,8 +1242,8 @@ public static void BltBilinear( int[] dstBuffer, int[] srcBuffer, final int dstX
     int y2 = Math.min(dstHeight, dstH);
 		int flexDstH = 20;      // 20 bit fixed point, top 4 fraction bits are the weight
         int flexDstV = 20;
-        int stepH = (srcWidth << flexDstH ) / (dstW-dstX);
-        int stepV = (srcHeight << flexDstV) / (dstH-dstY);
+        long stepH = ((long)srcWidth << flexDstH ) / (dstW-dstX);
+        long stepV = ((long)srcHeight << flexDstV) / (dstH-dstY);
 
 		int bh, bv, bhh, bvv, a1, b1, c1, d1;
 		int wa, wb, wc, wd;
@@ -1249,12 +1251,13 @@ public static void BltBilinear( int[] dstBuffer, int[] srcBuffer, final int dstX
 		int srcIndexWidth = 0;
 		int srcSize   = srcHeight * srcWidth;
 		int lr, dstRow;
-		int py, px, hdstV, wsrcHIndex;
+		int py, px;
+		long hdstV, wsrcHIndex;
 
         for(py = y1, hdstV = (y1-dstY)*stepV ; py < y2; py++, hdstV += stepV)
         {
-			srcIndex = (hdstV>>16)>>4;
-			bv  = (hdstV>>16)&0x000F;
+			srcIndex = (int)(hdstV>>16)>>4;
+			bv  = (int)(hdstV>>16)&0x000F;
 			bvv = (16-bv);
 			srcIndex *= srcWidth;
 			
@@ -1268,8 +1271,8 @@ public static void BltBilinear( int[] dstBuffer, int[] srcBuffer, final int dstX
 			dstRow = py * dstWm;
 				for(px = x1, wsrcHIndex = (x1-dstX)*stepH ; px < x2; px++, wsrcHIndex += stepH)
 				{
-					bh  = (wsrcHIndex>>16)>>4;
-					bhh = (wsrcHIndex>>16)&0x0F;
+					bh  = (int)(wsrcHIndex>>16)>>4;
+					bhh = (int)(wsrcHIndex>>16)&0x0F;
 
 					wa = (16-bhh)*bvv;
 					wb = bhh*bvv;

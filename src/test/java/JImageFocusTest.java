@@ -142,6 +142,13 @@ public class JImageFocusTest {
 		assertRGB(RED,a.m_BackRGBBuffer[0]);
 		assertRGB(0xff800080,a.m_BackRGBBuffer[3*8]);
 		assertRGB(BLUE,a.m_BackRGBBuffer[7*8+7]);
+		// 4x2048 into 8x8: still bilinear, the tall source's steps in range
+		src = fill(4*2048,BLUE);
+		Arrays.fill(src,0,4*1024,RED);
+		a = behind(8,8,src,4,2048);
+		a.ProcessPixelJob();
+		assertRGB(RED,a.m_BackRGBBuffer[0]);
+		assertRGB(BLUE,a.m_BackRGBBuffer[7*8+7]);
 		// 20x20 into 4x4: box average
 		src = fill(400,BLUE);
 		Arrays.fill(src,0,200,RED);
@@ -206,6 +213,12 @@ public class JImageFocusTest {
 		assertEquals(1,a.m_Ratio,1e-9);
 		click(a,x+40,y);
 		click(a,x+40,y);
+		// dragged near the top, then zoomed out: the area above the bar is drawn to its first row
+		a.mouseMoved(mouse(a,MouseEvent.MOUSE_MOVED,100,100));
+		a.mouseDragged(mouse(a,MouseEvent.MOUSE_DRAGGED,100,133));
+		a.m_BackRGBBuffer[0] = 0;
+		click(a,x+10,y);
+		assertRGB(RED,a.m_BackRGBBuffer[0]);
 		click(a,x+85,y);
 		assertEquals(1,a.m_Ratio,0);
 		click(a,x+150,y);
