@@ -28,8 +28,8 @@ public class JImageFocus extends Applet implements MouseListener ,MouseMotionLis
 	int      m_SrcWidth,m_SrcHeight;
 	volatile Thread   thread;
 	GifDecoder m_GifDecoder;
-	int      m_GifCurrentCount;
-    int      m_GIfMaxTime;
+	int      m_GifCurrentFrame;
+    int      m_GifMaxTime;
 	int      doActive;
 	int      m_NavBtnNormal[]; //normal 50x68
 	int      m_NavBtnOver[];   //over
@@ -40,7 +40,7 @@ public class JImageFocus extends Applet implements MouseListener ,MouseMotionLis
 	int      m_Expire;
 	int      m_Level;
 	int      m_TimerReference;
-	int      m_bNavigte;
+	int      m_bNavigate;
 	int      m_NavX,m_NavY;   //navigator position
 	int      m_NavState;      // no select 0
 	                          // zoom in = 1
@@ -52,7 +52,7 @@ public class JImageFocus extends Applet implements MouseListener ,MouseMotionLis
 	                          // home = 7
 							  // guide = 8
 							  // about = 9
-	int      m_NavCllickState; //0=no press 1=press
+	int      m_NavClickState; //0=no press 1=press
 	int      m_style;         // control bar style
 	double   m_MX,m_MY;       //image offset at the current zoom
 	double   m_OX,m_OY;
@@ -102,7 +102,7 @@ System.out.println("okok");
 				          } catch (MalformedURLException e) {;}
 				m_target  = getParameter("target");
 				String tmp = getParameter("navigate");
-				     if ((tmp!=null) && (tmp.compareTo("1")==0)) m_bNavigte = 1;
+				     if ((tmp!=null) && (tmp.compareTo("1")==0)) m_bNavigate = 1;
 				m_style   = 1;
 				tmp = getParameter("mode");
 				      if ((tmp!=null) && (tmp.compareTo("0")==0)) m_style = 0;
@@ -141,13 +141,13 @@ System.out.println("okok");
                       Dimension di = m_GifDecoder.getFrameSize();
                       m_SrcWidth = di.width;
 		              m_SrcHeight= di.height;
-		              m_GifCurrentCount=0;
+		              m_GifCurrentFrame=0;
 		              m_filetype = 2;
 					  for (int i=0;i<m_GifDecoder.getFrameCount();i++)
 				            {
 								int tm = m_GifDecoder.getDelay(i);
 								if (tm==0) tm=100;
-								m_GIfMaxTime=m_GIfMaxTime+tm;
+								m_GifMaxTime=m_GifMaxTime+tm;
 								
 				  }
 				  }
@@ -155,12 +155,12 @@ System.out.println("okok");
 	  }
           m_width = this.getSize().width;
           m_height = this.getSize().height;
-		  if ((m_width<200) || (m_height<200)) m_bNavigte = 0;
+		  if ((m_width<200) || (m_height<200)) m_bNavigate = 0;
 		  if ((m_width<210)) m_style=0;
 		  
 	      m_NavState = 0;
 		  m_Ratio     = 1;
-		  if (m_bNavigte==1)
+		  if (m_bNavigate==1)
             {				
 			  if (m_style==1) 
 			    {
@@ -252,7 +252,7 @@ System.out.println("okok");
 
 
     public void start() {
-	 if ((m_bNavigte == 1) || (m_filetype == 2))
+	 if ((m_bNavigate == 1) || (m_filetype == 2))
 	   {
         thread = new Thread(this);
         thread.setName("test");
@@ -291,7 +291,7 @@ System.out.println("okok");
 			  if (m_GifDecoder.getFrameCount()>1)
 	          {
 				  int  mc = 0;
-				  m_GifCurrentCount = 0;
+				  m_GifCurrentFrame = 0;
 				  for (int i=0;i<m_GifDecoder.getFrameCount();i++)
 				  {
 					  int tm = m_GifDecoder.getDelay(i);
@@ -299,7 +299,7 @@ System.out.println("okok");
 					  mc=mc+tm;
 					  if (tmc<mc)
 					  {
-						  m_GifCurrentCount = i;
+						  m_GifCurrentFrame = i;
 						  break;
 					  }
 				}
@@ -309,9 +309,9 @@ System.out.println("okok");
                repaint();
 			   tmc=tmc+50;
                if (tmc<0) tmc=0;
-			   if (tmc>=m_GIfMaxTime) tmc=0;
+			   if (tmc>=m_GifMaxTime) tmc=0;
 	         }
-	        if (m_NavCllickState==1)
+	        if (m_NavClickState==1)
 	          { m_TimerReference++;
 				if (m_TimerReference>=6)
 				 {
@@ -336,7 +336,7 @@ System.out.println("okok");
 				          } catch (MalformedURLException e2) {;}
 			    return ;
 		}
-		  if (m_bNavigte==0)
+		  if (m_bNavigate==0)
 		   if (m_link!=null)
 		    {
 			 if (m_target==null) getAppletContext().showDocument(m_link,"_blank");
@@ -346,7 +346,7 @@ System.out.println("okok");
 	
 
 	public void mousePressed(MouseEvent e) {
-		if (m_bNavigte == 1) 
+		if (m_bNavigate == 1) 
 		 {
 		 m_NavState = checkNavArea(e.getX()-m_NavX,e.getY()-m_NavY);
 
@@ -355,16 +355,16 @@ System.out.println("okok");
 							   setCursor(new Cursor(Cursor.MOVE_CURSOR));
 		 ProcessBtnSkin();	
          m_BackMemoryImage.newPixels();
-		 m_NavCllickState = 1;
+		 m_NavClickState = 1;
 		 m_TimerReference = 0;
 		}
 	}
 	
 
     public void mouseReleased(MouseEvent e) {			   
-	if (m_bNavigte == 1) 
+	if (m_bNavigate == 1) 
 	 {
-	   m_NavCllickState = 0;
+	   m_NavClickState = 0;
 	    
 	   m_NavState = checkNavArea(e.getX()-m_NavX,e.getY()-m_NavY);
 
@@ -393,7 +393,7 @@ System.out.println("okok");
        m_BackMemoryImage.newPixels();
        repaint();
 	 }
-	  m_NavCllickState = 0;
+	  m_NavClickState = 0;
 	  m_TimerReference = 0;
 	}
 	
@@ -412,7 +412,7 @@ System.out.println("okok");
 	
 
     public void mouseDragged(MouseEvent e) {
-		if (m_bNavigte==0) return ;
+		if (m_bNavigate==0) return ;
 		if (m_Ratio==1) return ;
 		double omx,omy;
 		omx = m_MX;omy = m_MY;
@@ -443,7 +443,7 @@ System.out.println("okok");
 	}
 
     public void mouseMoved(MouseEvent e) {
-		if (m_bNavigte == 1)
+		if (m_bNavigate == 1)
 		 { m_NavState = checkNavArea(e.getX()-m_NavX,e.getY()-m_NavY);
 		   
 		   if (m_style==1)
@@ -467,13 +467,13 @@ System.out.println("okok");
 		int[] src = m_SrcRGBBuffer;
 		if (m_filetype == 2)
 		{
-           src = m_GifDecoder.getFrame(m_GifCurrentCount);
+           src = m_GifDecoder.getFrame(m_GifCurrentFrame);
 		   Dimension di = m_GifDecoder.getFrameSize();
            SWID = di.width;
 		   SHEI = di.height;
 		}
 
-		if ((m_bNavigte ==1) && (m_style==1))
+		if ((m_bNavigate ==1) && (m_style==1))
 		{ hei=hei-30;
 		}
 		int bw = wid/2;
@@ -495,11 +495,11 @@ System.out.println("okok");
 	{
 		int x1,y1,x2,y2;
 		x1=x2=y1=y2=0;
-		if (m_bNavigte!=1) return ;
+		if (m_bNavigate!=1) return ;
 		 if (m_style==0)
 		  {
 		   BltSrc(m_BackRGBBuffer,m_NavBtnNormal,m_NavX,m_NavY,m_width,50,68,0xff000000);
-           if ((m_NavState>0) ||(m_NavCllickState==1))
+           if ((m_NavState>0) ||(m_NavClickState==1))
 		   {
 						 if (m_NavState ==1) {x1=17;y1=33;x2=13;y2=26;}//zoom in
 						 if (m_NavState ==2) {x1=17;y1=33;x2=25;y2=37;}//zoom out
@@ -508,7 +508,7 @@ System.out.println("okok");
 						 if (m_NavState ==5) {x1=4;y1=15;x2=19;y2=29;}//left
 						 if (m_NavState ==6) {x1=36;y1=47;x2=19;y2=29;}//right
 				         if (m_NavState ==7) {x1=6;y1=44;x2=55;y2=68;} //home
-				         if (m_NavCllickState==1)
+				         if (m_NavClickState==1)
 						   BltSrc(m_BackRGBBuffer,m_NavBtnDown,m_NavX+x1,m_NavY+x2,m_width,x1,x2,50,y1-x1,y2-x2,0xff000000);
 				         else 
 				           BltSrc(m_BackRGBBuffer,m_NavBtnOver,m_NavX+x1,m_NavY+x2,m_width,x1,x2,50,y1-x1,y2-x2,0xff000000);
@@ -521,7 +521,7 @@ System.out.println("okok");
 			m_BackRGBBuffer[btp+i]=0xffffffff;
 		BltSrc(m_BackRGBBuffer,m_BarNormal,m_NavX,m_NavY,m_width,210,30);
 		
-      if ((m_NavState>0) ||(m_NavCllickState==1))
+      if ((m_NavState>0) ||(m_NavClickState==1))
 	    {
 		  if (m_NavState ==2) {x1=0;y1=33;x2=6;y2=24;} //zoom out
   		   if (m_NavState ==1) {x1=37;y1=70;x2=6;y2=24;}//zoom in
@@ -535,7 +535,7 @@ System.out.println("okok");
 	  private void doBtnProcess(int nst)
 	  {   int w,h;
 		  double omx,omy;
-		  if (m_bNavigte!=1) return ;
+		  if (m_bNavigate!=1) return ;
 		  omx=m_MX;omy=m_MY;
 		  w=m_width;h=m_height;
 		  if (m_style==1) h=h-30;

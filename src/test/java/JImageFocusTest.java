@@ -64,7 +64,7 @@ public class JImageFocusTest {
 	// with the bar (style 1) or the skin (style 0), as init() places them
 	JImageFocus navigated(int w,int h,int style) throws Exception {
 		JImageFocus a = behind(w,h,fill(4*4,RED),4,4);
-		a.m_bNavigte = 1;
+		a.m_bNavigate = 1;
 		a.m_style = style;
 		if (style==1) {
 			a.m_BarNormal = fill(210*30,GREY); a.m_BarDown = fill(210*30,OVER);
@@ -176,7 +176,7 @@ public class JImageFocusTest {
 		a.m_GifDecoder.read(gif.toURI().toURL().toString());
 		assertEquals(2,a.m_GifDecoder.getFrameCount());
 		a.m_filetype = 2;
-		a.m_GIfMaxTime = 200;
+		a.m_GifMaxTime = 200;
 		a.ProcessPixelJob();
 		assertRGB(RED,a.m_BackRGBBuffer[0]);
 		a.start();
