@@ -493,25 +493,25 @@ System.out.println("okok");
 	
 	private void ProcessBtnSkin()
 	{
-		int x1,y1,x2,y2;
-		x1=x2=y1=y2=0;
+		int left,right,top,bottom;
+		left=top=right=bottom=0;
 		if (m_bNavigate!=1) return ;
 		 if (m_style==0)
 		  {
 		   BltSrc(m_BackRGBBuffer,m_NavBtnNormal,m_NavX,m_NavY,m_width,50,68,0xff000000);
            if ((m_NavState>0) ||(m_NavClickState==1))
 		   {
-						 if (m_NavState ==1) {x1=17;y1=33;x2=13;y2=26;}//zoom in
-						 if (m_NavState ==2) {x1=17;y1=33;x2=25;y2=37;}//zoom out
-						 if (m_NavState ==3) {x1=16;y1=32;x2=1;y2=11;} //up
-						 if (m_NavState ==4) {x1=17;y1=33;x2=40;y2=50;}//down
-						 if (m_NavState ==5) {x1=4;y1=15;x2=19;y2=29;}//left
-						 if (m_NavState ==6) {x1=36;y1=47;x2=19;y2=29;}//right
-				         if (m_NavState ==7) {x1=6;y1=44;x2=55;y2=68;} //home
+						 if (m_NavState ==1) {left=17;right=33;top=13;bottom=26;}//zoom in
+						 if (m_NavState ==2) {left=17;right=33;top=25;bottom=37;}//zoom out
+						 if (m_NavState ==3) {left=16;right=32;top=1;bottom=11;} //up
+						 if (m_NavState ==4) {left=17;right=33;top=40;bottom=50;}//down
+						 if (m_NavState ==5) {left=4;right=15;top=19;bottom=29;}//left
+						 if (m_NavState ==6) {left=36;right=47;top=19;bottom=29;}//right
+				         if (m_NavState ==7) {left=6;right=44;top=55;bottom=68;} //home
 				         if (m_NavClickState==1)
-						   BltSrc(m_BackRGBBuffer,m_NavBtnDown,m_NavX+x1,m_NavY+x2,m_width,x1,x2,50,y1-x1,y2-x2,0xff000000);
+						   BltSrc(m_BackRGBBuffer,m_NavBtnDown,m_NavX+left,m_NavY+top,m_width,left,top,50,right-left,bottom-top,0xff000000);
 				         else 
-				           BltSrc(m_BackRGBBuffer,m_NavBtnOver,m_NavX+x1,m_NavY+x2,m_width,x1,x2,50,y1-x1,y2-x2,0xff000000);
+				           BltSrc(m_BackRGBBuffer,m_NavBtnOver,m_NavX+left,m_NavY+top,m_width,left,top,50,right-left,bottom-top,0xff000000);
 		       }
 	  }
 	else
@@ -523,12 +523,12 @@ System.out.println("okok");
 		
       if ((m_NavState>0) ||(m_NavClickState==1))
 	    {
-		  if (m_NavState ==2) {x1=0;y1=33;x2=6;y2=24;} //zoom out
-  		   if (m_NavState ==1) {x1=37;y1=70;x2=6;y2=24;}//zoom in
-				         if (m_NavState ==7) {x1=79;y1=96;x2=6;y2=24;} //home
-				        if (m_NavState ==8) {x1=100;y1=117;x2=6;y2=24;} //guide
-						if (m_NavState ==9) {x1=132;y1=208;x2=8;y2=25;} //about
-  		  BltSrc(m_BackRGBBuffer,m_BarDown,m_NavX+x1,m_NavY+x2,m_width,x1,x2,y1-x1,y2-x2,210);
+		  if (m_NavState ==2) {left=0;right=33;top=6;bottom=24;} //zoom out
+  		   if (m_NavState ==1) {left=37;right=70;top=6;bottom=24;}//zoom in
+				         if (m_NavState ==7) {left=79;right=96;top=6;bottom=24;} //home
+				        if (m_NavState ==8) {left=100;right=117;top=6;bottom=24;} //guide
+						if (m_NavState ==9) {left=132;right=208;top=8;bottom=25;} //about
+  		  BltSrc(m_BackRGBBuffer,m_BarDown,m_NavX+left,m_NavY+top,m_width,left,top,right-left,bottom-top,210);
 		}
 	  }
 	  }
