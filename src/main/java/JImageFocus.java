@@ -1090,22 +1090,22 @@ return match_url(tt,mask);
     {
         int flexDstH = 18;      // 18 bit fixed point source step
         int flexDstV = 18;
-        long dstH = ((long)srcWidth << flexDstH ) / dstWidth;
-        long dstV = ((long)srcHeight << flexDstV) / dstHeight;
+        long stepH = ((long)srcWidth << flexDstH ) / dstWidth;
+        long stepV = ((long)srcHeight << flexDstV) / dstHeight;
 
         int dstPivot = 0;
 
         long hdstV = 0;
-        long hdstVEnd   = dstV*dstHeight;
+        long hdstVEnd   = stepV*dstHeight;
         
         long wdstHIndex = 0;
-        long wdstHEnd   = dstH*dstWidth;
+        long wdstHEnd   = stepH*dstWidth;
 
-        for(hdstV = 0 ; hdstV < hdstVEnd;hdstV += dstV)
+        for(hdstV = 0 ; hdstV < hdstVEnd;hdstV += stepV)
         {
             int srcRow = (int)(hdstV>>flexDstV)*srcWidth;
                
-            for(wdstHIndex = 0 ; wdstHIndex < wdstHEnd;wdstHIndex += dstH)
+            for(wdstHIndex = 0 ; wdstHIndex < wdstHEnd;wdstHIndex += stepH)
             {
                 dstBuffer[dstPivot++] = srcBuffer[srcRow + (int)(wdstHIndex>>flexDstH)]; 
             }
@@ -1117,8 +1117,8 @@ return match_url(tt,mask);
     {
         int flexDstH = 20;      // 20 bit fixed point, top 4 fraction bits are the weight
         int flexDstV = 20;
-        long dstH = ((long)srcWidth << flexDstH ) / dstWidth;
-        long dstV = ((long)srcHeight << flexDstV) / dstHeight;
+        long stepH = ((long)srcWidth << flexDstH ) / dstWidth;
+        long stepV = ((long)srcHeight << flexDstV) / dstHeight;
  
         int dstPivot = 0;
 
@@ -1131,7 +1131,7 @@ return match_url(tt,mask);
 		int py, px;
 		long hdstV, wsrcHIndex;
 
-        for(py = 0, hdstV = 0 ; py < dstHeight ; py++, hdstV += dstV)
+        for(py = 0, hdstV = 0 ; py < dstHeight ; py++, hdstV += stepV)
         {
 			srcIndex = (int)(hdstV>>16)>>4;
 			bv  = (int)(hdstV>>16)&0x000F;
@@ -1144,7 +1144,7 @@ return match_url(tt,mask);
 					srcIndexWidth = srcIndex;
 				}
 				
-				for(px = 0, wsrcHIndex = 0 ; px < dstWidth ; px++, wsrcHIndex += dstH)
+				for(px = 0, wsrcHIndex = 0 ; px < dstWidth ; px++, wsrcHIndex += stepH)
 				{
 					bh  = (int)(wsrcHIndex>>16)>>4;
 					bhh = (int)(wsrcHIndex>>16)&0x0F;
@@ -1233,17 +1233,17 @@ return match_url(tt,mask);
 
      }
 	
-public static void BltBilinear( int[] dstBuffer, int[] srcBuffer, final int dstX,final int dstY,final int dstW,final int dstH, int dstWidth, int dstHeight,int dstWm,int srcWidth, int srcHeight,int srcWm)
+public static void BltBilinear( int[] dstBuffer, int[] srcBuffer, final int dstX,final int dstY,final int dstRight,final int dstBottom, int dstWidth, int dstHeight,int dstWm,int srcWidth, int srcHeight,int srcWm)
 {
-    // clip the scaled rectangle (dstX,dstY)-(dstW,dstH) to the destination
+    // clip the scaled rectangle (dstX,dstY)-(dstRight,dstBottom) to the destination
     int x1 = Math.max(0, dstX);
     int y1 = Math.max(0, dstY);
-    int x2 = Math.min(dstWidth, dstW);
-    int y2 = Math.min(dstHeight, dstH);
+    int x2 = Math.min(dstWidth, dstRight);
+    int y2 = Math.min(dstHeight, dstBottom);
 		int flexDstH = 20;      // 20 bit fixed point, top 4 fraction bits are the weight
         int flexDstV = 20;
-        long stepH = ((long)srcWidth << flexDstH ) / (dstW-dstX);
-        long stepV = ((long)srcHeight << flexDstV) / (dstH-dstY);
+        long stepH = ((long)srcWidth << flexDstH ) / (dstRight-dstX);
+        long stepV = ((long)srcHeight << flexDstV) / (dstBottom-dstY);
 
 		int bh, bv, bhh, bvv, a1, b1, c1, d1;
 		int wa, wb, wc, wd;
@@ -1297,22 +1297,22 @@ public static void BltBilinear( int[] dstBuffer, int[] srcBuffer, final int dstX
         }
     }
 
-public static void BltAverage( int[] dstBuffer, int[] srcBuffer, final int dstX,final int dstY,final int dstW,final int dstH, int dstWidth, int dstHeight,int dstWm,int srcWidth, int srcHeight,int srcWm)
+public static void BltAverage( int[] dstBuffer, int[] srcBuffer, final int dstX,final int dstY,final int dstRight,final int dstBottom, int dstWidth, int dstHeight,int dstWm,int srcWidth, int srcHeight,int srcWm)
     {
 		if((dstWidth == 0) || (dstHeight == 0)) return;
 		int x1 = dstX;
         int y1 = dstY;
-        int x2 = dstW;
-        int y2 = dstH;
+        int x2 = dstRight;
+        int y2 = dstBottom;
 		x1 = Math.max(0, x1);
         y1 = Math.max(0, y1);
 		x2 = Math.min(dstWidth, x2);
         y2 = Math.min(dstHeight, y2);
 
-		int boxx         = srcWidth/((dstW-dstX)+1);
-        int boxy         = srcHeight/((dstH-dstY)+1);
-        int ddx         = srcWidth*1024/((dstW-dstX)+1);
-        int ddy         = srcHeight*1024/((dstH-dstY)+1);
+		int boxx         = srcWidth/((dstRight-dstX)+1);
+        int boxy         = srcHeight/((dstBottom-dstY)+1);
+        int ddx         = srcWidth*1024/((dstRight-dstX)+1);
+        int ddy         = srcHeight*1024/((dstBottom-dstY)+1);
         if(ddx == 0) ddx = 0x0001;
         if(ddy == 0) ddy = 0x0001;
 
