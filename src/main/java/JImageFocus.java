@@ -383,7 +383,7 @@ System.out.println("okok");
             try { 
 				         l = new URL("http://www.vendor.example/ImageFocus");
 				          } catch (MalformedURLException ex2) {;}
-			getAppletContext().showDocument(l,"_blank");;
+			getAppletContext().showDocument(l,"_blank");
 		  return ;
 		 }
 		 
@@ -597,18 +597,18 @@ System.out.println("okok");
 		  if (m_style==0)
 		  {
 		     if ((mx>=17) && (mx<29)  && (my>=13) && (my<26)) return 1; //zoom in
-	         if ((mx>=17) && (mx<29)  && (my>=25) && (my<37)) return 2;; //zoom out
-	         if ((mx>=16) && (mx<32)  && (my>=1)  && (my<11)) return 3;; //up
-	         if ((mx>=17) && (mx<33)  && (my>=40) && (my<50)) return 4;; //down
-	         if ((mx>=0) && (mx<11)   && (my>=15) && (my<33)) return 5;; //left
-	         if ((mx>=30) && (mx<45)  && (my>=15) && (my<33)) return 6;; //right
-	         if ((mx>=6) && (mx<44)   && (my>=55) && (my<68)) return 7;; //home
+	         if ((mx>=17) && (mx<29)  && (my>=25) && (my<37)) return 2; //zoom out
+	         if ((mx>=16) && (mx<32)  && (my>=1)  && (my<11)) return 3; //up
+	         if ((mx>=17) && (mx<33)  && (my>=40) && (my<50)) return 4; //down
+	         if ((mx>=0) && (mx<11)   && (my>=15) && (my<33)) return 5; //left
+	         if ((mx>=30) && (mx<45)  && (my>=15) && (my<33)) return 6; //right
+	         if ((mx>=6) && (mx<44)   && (my>=55) && (my<68)) return 7; //home
 		  }
 		else
 		 {
-		     if ((mx>=0) && (mx<33)  && (my>=6)  && (my<24)) return 2;; //zoom out
-	         if ((mx>=37) && (mx<70)  && (my>=6)  && (my<24)) return 1;; //zoom in
-	         if ((mx>=79) && (mx<96)  && (my>=6)  && (my<24)) return 7;; //home
+		     if ((mx>=0) && (mx<33)  && (my>=6)  && (my<24)) return 2; //zoom out
+	         if ((mx>=37) && (mx<70)  && (my>=6)  && (my<24)) return 1; //zoom in
+	         if ((mx>=79) && (mx<96)  && (my>=6)  && (my<24)) return 7; //home
 	         if ((mx>=100) && (mx<117)  && (my>=6)  && (my<24)) return 8; //guide
 	         if ((mx>=132) && (mx<208)  && (my>=8)  && (my<25)) return 9; //about
 		 }
